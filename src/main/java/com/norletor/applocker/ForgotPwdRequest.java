@@ -1,0 +1,65 @@
+package com.norletor.applocker;
+
+import com.norletor.asmartuninstaller.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts {"k","e"} as JSON. The second constructor argument is used as the request URL.
+ */
+class ForgotPwdRequest implements Runnable
+{
+    private String requestData;
+    final AppLockerForgotPwd activity;
+
+    public ForgotPwdRequest(AppLockerForgotPwd ac, String pwd)
+    {
+        activity =  ac;
+        requestData = pwd;
+    }
+
+    public void run()
+    {
+        try
+        {
+            JSONObject request = new JSONObject();
+            // "k" is AppUtils.hashString of the email, a colon and a fixed string.
+            request.put("k", AppUtils.hashString((new StringBuilder()).append(activity.email).append(":").append("YOUR_API_SECRET").toString()));
+            request.put("e", activity.email);
+
+            HttpClientHelper httpClient = new HttpClientHelper();
+            // post returns null when the request fails. trim then throws, and the outer catch
+            // reports code 4.
+            String xmlResult = httpClient.postJson(requestData, request).trim();
+
+            if(xmlResult != null && xmlResult.length() > 0)
+            {
+                try
+                {
+                    JSONObject jsonObject = new JSONObject(xmlResult);
+                    // attemptCount is stored before the message is sent so the handler can read
+                    // it. An "r" of 0 means success.
+                    activity.attemptCount = jsonObject.getInt("r");
+                    if(activity.attemptCount != 0)
+                        activity.handler.sendEmptyMessage(2);
+                    else
+                        activity.handler.sendEmptyMessage(0);
+                }
+                catch (JSONException e)
+                {
+                    activity.handler.sendEmptyMessage(3);
+                }
+            } else
+            {
+                activity.handler.sendEmptyMessage(1);
+            }
+            httpClient.close();
+        } 
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            activity.handler.sendEmptyMessage(4);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.norletor.asmartuninstaller;
+
+import android.os.Handler;
+import android.os.Message;
+
+class HelpWebViewHandler extends Handler {
+    final HelpWebView webView;
+
+    HelpWebViewHandler(HelpWebView webViewContext) {
+        webView = webViewContext;
+    }
+
+    @Override 
+    public void handleMessage(Message msg) {
+        switch(msg.what) {
+            case 0:
+                removeMessages(0);
+                webView.setSupportProgressBarIndeterminateVisibility(false);
+                break;
+            default:
+                removeMessages(msg.what);
+                break;
+        }
+    }
+
+}

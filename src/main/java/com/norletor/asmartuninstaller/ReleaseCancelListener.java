@@ -1,0 +1,21 @@
+package com.norletor.asmartuninstaller;
+
+import android.content.DialogInterface;
+
+/**
+ * Only cancels the dialog; the owner reference is never used.
+ */
+class ReleaseCancelListener implements DialogInterface.OnClickListener {
+
+    final AutoStartDialogs owner;
+
+    ReleaseCancelListener(AutoStartDialogs autoStartDialogs) {
+        this.owner = autoStartDialogs;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+}

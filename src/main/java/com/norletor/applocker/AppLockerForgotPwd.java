@@ -33,7 +33,7 @@ public class AppLockerForgotPwd extends SherlockActivity implements View.OnClick
 			AppUtils.showToast(this, getResources().getString(R.string.emailInvalid));
 			emailField.requestFocus();
 			shakeField(emailField);
-		} else if (!AppUtils.isNetworkAvailable(this)) {
+		} else if (!AppUtils.isNetworkConnected(this)) {
 			AppUtils.showToast(this, getResources().getString(R.string.networkUnreachableTxt));
 		} else {
 			new Thread(new ForgotPwdRequest(this, "http://www.lockservice.example/callback/AppLockerForgotPwd.php")).start();
@@ -58,7 +58,7 @@ public class AppLockerForgotPwd extends SherlockActivity implements View.OnClick
 	public void onCreate(Bundle icicle) {
 		requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 
-		setTheme(AppUtils.getThemeId(this));
+		setTheme(AppUtils.getThemeResId(this));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		super.onCreate(icicle);

@@ -24,8 +24,8 @@ class ForgotPwdRequest implements Runnable
         try
         {
             JSONObject request = new JSONObject();
-            // "k" is AppUtils.hashString of the email, a colon and a fixed string.
-            request.put("k", AppUtils.hashString((new StringBuilder()).append(activity.email).append(":").append("YOUR_API_SECRET").toString()));
+            // "k" is AppUtils.md5Hex of the email, a colon and a fixed string.
+            request.put("k", AppUtils.md5Hex((new StringBuilder()).append(activity.email).append(":").append("YOUR_API_SECRET").toString()));
             request.put("e", activity.email);
 
             HttpClientHelper httpClient = new HttpClientHelper();

@@ -1,6 +1,6 @@
 package com.norletor.applocker;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -56,7 +56,7 @@ public class HttpClientHelper
             // The body is sent as UTF-8.
             entity = new StringEntity(dataToSend, "UTF-8");
         } 
-        catch (UnsupportedEncodingException e) {      }
+        catch (UnsupportedCharsetException e) {      }
         
         postRequest.setEntity(entity);
         try

@@ -33,7 +33,7 @@ class AppListLoader implements Runnable {
 				List<AppTrafficInfo> packs = new ArrayList<AppTrafficInfo>();
 				packs.clear();
 				
-				Cursor c = view.monitor.queryApps();
+				Cursor c = view.monitor.queryAllApps();
 				int pnamepos = c.getColumnIndex("PNAME");
 				int namepos = c.getColumnIndex("APPNAME");
 				int iconpos = c.getColumnIndex("APPICON");

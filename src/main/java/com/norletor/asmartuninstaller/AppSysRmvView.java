@@ -96,7 +96,7 @@ public class AppSysRmvView extends Activity implements View.OnClickListener {
     		TextView rootTxtView = (TextView) findViewById(R.id.sysRmvTxt);
     		// Renaming a file under the system image needs su, so the uninstall button is enabled
     		// only when it is available.
-    		if (AppShellInterface.isSuAvailable() == true)
+    		if (RootUtils.isRooted() == true)
     		{
     			uninstallBtn.setEnabled(true);
     			String rootTxt = getResources().getString(R.string.rootGrantTxt);
@@ -152,7 +152,7 @@ public class AppSysRmvView extends Activity implements View.OnClickListener {
     		}
     		Boolean result = null;
     		// The recovery entry is written only when the move reports success.
-    		result = AppShellInterface.mvPkgFile(command);
+    		result = RootUtils.execute(command);
     		
     		if (result)
     		{

@@ -54,7 +54,7 @@ public class AppTaskView extends SherlockListActivity implements AdapterView.OnI
 	 * Returns null for system packages and for any process name that is not an installed package
 	 * name, so callers must skip null results.
 	 */
-	private ScoreItem buildTaskInfo(ActivityManager.RunningAppProcessInfo info) {
+	ScoreItem buildTaskInfo(ActivityManager.RunningAppProcessInfo info) {
 		ScoreItem task = new ScoreItem();
 		PackageInfo pkgInfo = null;
 		try {

@@ -35,7 +35,7 @@ public class AppTrafficView extends SherlockListActivity implements
 		AdapterView.OnItemClickListener {
 	
 	AppDatabase monitor = null;
-	public List trafficList = new ArrayList();
+	public List<AppTrafficInfo> trafficList = new ArrayList<AppTrafficInfo>();
 	private TrafficListAdapter adapter;
 	private TrafficComparator comparator = new TrafficComparator();
 	private AppListLoader loader = null;
@@ -58,7 +58,7 @@ public class AppTrafficView extends SherlockListActivity implements
 	/**
 	 * Returns -1 when the package is not installed.
 	 */
-	private int getUidForPackage(String pkg) {
+	int getUidForPackage(String pkg) {
 		PackageManager pm = this.getPackageManager();
 		int uid = -1;
 		try {

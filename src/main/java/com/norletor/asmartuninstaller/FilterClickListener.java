@@ -35,7 +35,7 @@ class FilterClickListener implements DialogInterface.OnClickListener
 			activity.beginFilter();
 			
 			String perm = (String) activity.permissionFilters.get(which);
-			cur = activity.appDb.queryAppsWithPermission(perm, activity.showSystemApps);
+			cur = activity.appDb.queryPermissionApps(perm, activity.showSystemApps);
 			int pnIdx = cur.getColumnIndex("PNAME");
 			
 			//add the records
@@ -46,7 +46,7 @@ class FilterClickListener implements DialogInterface.OnClickListener
 				{
 					String pkgName = cur.getString(pnIdx);
 					activity.appDb.open();
-					Cursor appcur = activity.appDb.queryApp(pkgName);
+					Cursor appcur = activity.appDb.queryAppByPackage(pkgName);
 					int anIdx = appcur.getColumnIndex("APPNAME");
 					int avcIdx = appcur.getColumnIndex("APPVERCODE");
 					int aiIdx = appcur.getColumnIndex("APPINSTALL");

@@ -24,7 +24,7 @@ class TaskDetailHandler extends Handler
 			detailView.finish();
 			break;
 		case 2:
-			SystemSettings.openAppDetails(detailView, detailView.packageName);
+			AppUtils.openAppSettings(detailView, detailView.packageName);
 			detailView.finish();
 			break;
 		}

@@ -37,7 +37,7 @@ class UninstallClickListener implements DialogInterface.OnClickListener
 			try
 			{
 				activity.pendingPosition = position;
-				SystemSettings.openAppDetails
+				AppUtils.openAppSettings
 				(
 						activity,
 						((AppInfo) activity.appList.get(position)).getPackageName()

@@ -75,9 +75,9 @@ public class AppDatabaseTest {
 		assertTrue(db.hasPrefSetting());
 		assertEquals("hash1", db.getPref(0));
 		db.updatePrefValue("hash3");
-		db.updatePrefNote("me@mail.example");
+		db.updatePrefNote("me@example.com");
 		assertEquals("hash3", db.getPref(0));
-		assertEquals("me@mail.example", db.getPref(1));
+		assertEquals("me@example.com", db.getPref(1));
 	}
 
 	@Test

@@ -6,6 +6,8 @@
  * - /callback/AppLockerForgotPwd.php: the password reset. It takes {"k","e"} as JSON, checks k
  *   against the MD5 of e, ":" and the client's secret (secret.txt), records the reset mail it
  *   would send in mailed, and answers {"r":0}, or {"r":1} when k does not match.
+ * - /addon/AppsManager.php: the add-on catalogue, {"en":[{"L","S","D","U","I"},...],"cn":[...]},
+ *   read from addons.json.
  */
 package standin;
 
@@ -41,6 +43,7 @@ public class ServiceStandIn {
 			return;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/callback/AppLockerForgotPwd.php", new PasswordReset());
+		server.createContext("/addon/AppsManager.php", new AddonCatalogue());
 		server.start();
 	}
 
@@ -90,6 +93,12 @@ public class ServiceStandIn {
 			} catch (Exception e) {
 				answer(exchange, 400, "bad request");
 			}
+		}
+	}
+
+	static class AddonCatalogue implements HttpHandler {
+		public void handle(HttpExchange exchange) throws IOException {
+			answer(exchange, 200, read("addons.json"));
 		}
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders by label with case-sensitive String.compareTo, so "Zoo" sorts before "apple". With
  * ascending true the order is reversed.
  */
-class AppNameComparator implements Comparator {
+class AppNameComparator implements AppComparator {
 
     private boolean ascending = true;
 

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders by install file time. With ascending true, newer files come first.
  */
-class AppTimeComparator implements Comparator {
+class AppTimeComparator implements AppComparator {
 
     private boolean ascending = true;
 

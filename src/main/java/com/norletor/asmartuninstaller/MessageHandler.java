@@ -29,7 +29,6 @@ public class MessageHandler extends Handler
 			{
 				activity.addScannedApp(msg.obj);
 			}
-			removeMessages(3);
 		}
 		else if(msg.what == 1) // scan finished
 		{

@@ -8,6 +8,9 @@
  *   would send in mailed, and answers {"r":0}, or {"r":1} when k does not match.
  * - /addon/AppsManager.php: the add-on catalogue, {"en":[{"L","S","D","U","I"},...],"cn":[...]},
  *   read from addons.json.
+ * - /upd/asmartuninstaller.php?channel=&locale=&version=: the update info {"C","V","N","A","P"} of
+ *   that channel and locale, read from updates.json; the notes N are left empty when the version
+ *   asked is already the latest.
  */
 package standin;
 
@@ -21,11 +24,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -44,6 +50,7 @@ public class ServiceStandIn {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/callback/AppLockerForgotPwd.php", new PasswordReset());
 		server.createContext("/addon/AppsManager.php", new AddonCatalogue());
+		server.createContext("/upd/asmartuninstaller.php", new UpdateInfo());
 		server.start();
 	}
 
@@ -99,6 +106,25 @@ public class ServiceStandIn {
 	static class AddonCatalogue implements HttpHandler {
 		public void handle(HttpExchange exchange) throws IOException {
 			answer(exchange, 200, read("addons.json"));
+		}
+	}
+
+	static class UpdateInfo implements HttpHandler {
+		public void handle(HttpExchange exchange) throws IOException {
+			try {
+				Map<String, String> query = new HashMap<String, String>();
+				for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+					String[] kv = pair.split("=", 2);
+					query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+				}
+				JSONObject info = new JSONObject(read("updates.json")).getJSONObject(query.get("channel"))
+						.getJSONObject(query.get("locale"));
+				if (Integer.parseInt(query.get("version")) >= info.getInt("V"))
+					info.put("N", "");
+				answer(exchange, 200, info.toString());
+			} catch (Exception e) {
+				answer(exchange, 404, "unknown channel or locale");
+			}
 		}
 	}
 }

@@ -1,14 +1,20 @@
 package com.norletor.asmartuninstaller;
 
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -17,6 +23,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.ads.AdRequest;
+import com.google.ads.InterstitialAd;
+import com.norletor.applocker.AppLockerService;
 import com.norletor.applocker.LockedApp;
 
 import java.util.ArrayList;
@@ -53,6 +62,18 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 	private MessageHandler handler = new MessageHandler(this);
 	private ProgressDialog progressDialog = null;
 	private TextView filterText;
+	InterstitialAd popup;
+	private DialogHandler dialogHandler = new DialogHandler(this);
+	/** Posts the update dialog and takes the lock service's replies. */
+	MainHandler uiHandler = new MainHandler(this);
+	UpdateDialogRunnable updateDialogRunnable = new UpdateDialogRunnable(this);
+	SharedPreferences prefs;
+	String updateContent, updateNotes, updateUrl;
+	int latestVersionCode;
+	static int platform;
+	Messenger serviceMessenger = null;
+	Messenger replyMessenger = new Messenger(uiHandler);
+	private MessengerConnection serviceConnection = new MessengerConnection(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +81,10 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 		this.requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 		setTheme(AppUtils.getThemeResId(this));
 		super.onCreate(savedInstanceState);
+		// A crash starts this screen again a little later.
+		Thread.setDefaultUncaughtExceptionHandler(new CrashRestarter(this,
+				PendingIntent.getActivity(this, 0, new Intent(this, asmartuninstaller.class), 0)));
+		prefs = getSharedPreferences("asmartuninstaller", Context.MODE_PRIVATE);
 		setContentView(R.layout.main);
 		filterText = (TextView) findViewById(R.id.filterTxt);
 		appDb = new AppDatabase(this);
@@ -69,6 +94,41 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 		setListAdapter(adapter);
 		this.getListView().setOnItemClickListener(this);
 		startScan();
+		// The lock service's worker runs while the service is started; the binding carries its messages.
+		startService(new Intent(this, AppLockerService.class));
+		bindService(new Intent(this, AppLockerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+		new UpdateChecker(this).start();
+		popup = new InterstitialAd(this, "YOUR_ADMOB_PUBLISHER_ID");
+		popup.loadAd(new AdRequest());
+		dialogHandler.sendEmptyMessageDelayed(2, 30000);
+	}
+
+	/** The lock service's replies: 9 says a package's lock was removed. */
+	void onHandlerMessage(Message msg) {
+		if (msg.what == 9) {
+			String pkgName = ((Bundle) msg.obj).getString("pkgName");
+			for (int i = 0; i < appList.size(); i++) {
+				if (((AppInfo) appList.get(i)).getPackageName().equals(pkgName))
+					((AppInfo) appList.get(i)).setAutoStartEnabled(false);
+			}
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Sends a message with the package and app name to the lock service. */
+	void sendToLockService(int what, String pkgName, String appName) {
+		if (serviceMessenger == null)
+			return;
+		Message msg = Message.obtain(null, what);
+		Bundle bundle = new Bundle();
+		bundle.putString("pkgName", pkgName);
+		bundle.putString("appName", appName);
+		msg.obj = bundle;
+		msg.replyTo = replyMessenger;
+		try {
+			serviceMessenger.send(msg);
+		} catch (RemoteException e) {
+		}
 	}
 
 	private void addGroup(String group, int label, String[] permissions) {
@@ -191,7 +251,7 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 		if (clearCacheMode) {
 			builder.setMessage(R.string.clearCacheAsk);
 			builder.setPositiveButton(R.string.OkTxt, new UninstallClickListener(this, position));
-			builder.setNegativeButton(R.string.CancelTxt, null);
+			builder.setNegativeButton(R.string.CancelTxt, new DismissListener(this));
 		} else if (app.getFlags() == 1) {
 			if (RootUtils.isRooted()) {
 				Intent intent = new Intent(this, AppSysRmvView.class);
@@ -202,9 +262,10 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 			}
 			builder.setMessage(R.string.sysAppNoRoot);
 			builder.setPositiveButton(R.string.OkTxt, new UninstallClickListener(this, position));
-			builder.setNegativeButton(R.string.CancelTxt, null);
+			builder.setNegativeButton(R.string.CancelTxt, new DismissListener(this));
 		} else {
-			builder.setItems(new String[] { getString(R.string.uninstallTxt), getString(R.string.DetailInfo) },
+			builder.setItems(new String[] { getString(R.string.uninstallTxt), getString(R.string.DetailInfo),
+					getString(app.isAutoStartEnabled() ? R.string.unlockAppBtn : R.string.lockAppTxt) },
 					new AppActionClickListener(this, position));
 		}
 		builder.show();
@@ -269,6 +330,8 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 	@Override
 	public void onDestroy() {
 		destroyed = true;
+		sendToLockService(5, null, null);
+		unbindService(serviceConnection);
 		super.onDestroy();
 	}
 }

@@ -52,7 +52,7 @@ public class LockServiceTest {
 	});
 
 	@Before
-	public void startService() {
+	public void startService() throws InterruptedException {
 		app = RuntimeEnvironment.getApplication();
 		AppDatabase db = new AppDatabase(app).open();
 		db.addPref(AppUtils.md5Hex("1234"), "");
@@ -61,14 +61,15 @@ public class LockServiceTest {
 		onTop("com.locked");
 		controller = Robolectric.buildService(AppLockerService.class).create().startCommand(0, 1);
 		service = controller.get();
+		LockList.awaitWorker();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, AppLockerService.class), service.onBind(null));
 		send(4, null);
 	}
 
 	@After
-	public void stopService() {
-		controller.destroy();
+	public void stopService() throws InterruptedException {
+		LockList.stop(controller);
 	}
 
 	private void onTop(String pkg) {

@@ -3,6 +3,7 @@ package com.norletor.asmartuninstaller;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -16,14 +17,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.norletor.applocker.AppLockerService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Test helper: the device's installed packages, the app started from its launcher, and waits. */
 final class Phone {
+
+	static ServiceController<AppLockerService> lockService;
+	static Thread.UncaughtExceptionHandler crashRestarter;
 
 	/** Installs a package whose APK has the given size and install time and which holds the permissions. */
 	static PackageInfo install(String pkg, String label, boolean system, int size, long time, String... perms) throws Exception {
@@ -65,8 +72,15 @@ final class Phone {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0)
 				.activityInfo.getComponentName());
+		// The system's part: the screen binds the lock service.
+		lockService = Robolectric.buildService(AppLockerService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), AppLockerService.class), lockService.get().onBind(null));
 		ShadowDialog.reset();
 		ActivityController<asmartuninstaller> controller = Robolectric.buildActivity(asmartuninstaller.class, intent).setup();
+		// One JVM hosts every test: a crash restarter would end it, so it is kept aside here.
+		crashRestarter = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		awaitScan();
 		return controller;
 	}

@@ -279,6 +279,7 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 		menu.add(0, 3, 3, getString(R.string.sortNameTxt));
 		menu.add(0, 4, 4, getString(R.string.sortDateTxt));
 		menu.add(0, 5, 5, getString(clearCacheMode ? R.string.cacheModeOffTxt : R.string.cacheModeOnTxt));
+		menu.add(0, 6, 6, getString(R.string.tasksTxt));
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -304,6 +305,9 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 			break;
 		case 5:
 			clearCacheMode = !clearCacheMode;
+			break;
+		case 6:
+			startActivity(new Intent(this, AppTaskView.class));
 			break;
 		}
 		supportInvalidateOptionsMenu();

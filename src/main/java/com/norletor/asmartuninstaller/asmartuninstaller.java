@@ -280,6 +280,7 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 		menu.add(0, 4, 4, getString(R.string.sortDateTxt));
 		menu.add(0, 5, 5, getString(clearCacheMode ? R.string.cacheModeOffTxt : R.string.cacheModeOnTxt));
 		menu.add(0, 6, 6, getString(R.string.tasksTxt));
+		menu.add(0, 7, 7, getString(R.string.trafficTxt));
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -308,6 +309,9 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 			break;
 		case 6:
 			startActivity(new Intent(this, AppTaskView.class));
+			break;
+		case 7:
+			startActivity(new Intent(this, AppTrafficView.class));
 			break;
 		}
 		supportInvalidateOptionsMenu();

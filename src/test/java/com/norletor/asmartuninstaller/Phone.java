@@ -58,6 +58,10 @@ final class Phone {
 		return info;
 	}
 
+	static int uid(String pkg) throws Exception {
+		return RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(pkg, 0).uid;
+	}
+
 	/** A few user and system apps, some with network or location permissions. */
 	static void installDemoApps() throws Exception {
 		install("com.demo.maps", "Maps", false, 3000, 1340000000000L, "android.permission.INTERNET", "android.permission.ACCESS_FINE_LOCATION");

@@ -281,6 +281,7 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 		menu.add(0, 5, 5, getString(clearCacheMode ? R.string.cacheModeOffTxt : R.string.cacheModeOnTxt));
 		menu.add(0, 6, 6, getString(R.string.tasksTxt));
 		menu.add(0, 7, 7, getString(R.string.trafficTxt));
+		menu.add(0, 8, 8, getString(R.string.cacheTitle));
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -312,6 +313,9 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 			break;
 		case 7:
 			startActivity(new Intent(this, AppTrafficView.class));
+			break;
+		case 8:
+			startActivity(new Intent(this, AppCacheView.class));
 			break;
 		}
 		supportInvalidateOptionsMenu();

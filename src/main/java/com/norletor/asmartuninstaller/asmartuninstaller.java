@@ -282,6 +282,7 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 		menu.add(0, 6, 6, getString(R.string.tasksTxt));
 		menu.add(0, 7, 7, getString(R.string.trafficTxt));
 		menu.add(0, 8, 8, getString(R.string.cacheTitle));
+		menu.add(0, 9, 9, getString(R.string.autoStartsTxt));
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -316,6 +317,9 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 			break;
 		case 8:
 			startActivity(new Intent(this, AppCacheView.class));
+			break;
+		case 9:
+			startActivity(new Intent(this, AppAutoStartsView.class));
 			break;
 		}
 		supportInvalidateOptionsMenu();

@@ -84,7 +84,7 @@ public class AppLockerPwdResetPref extends DialogPreference implements DialogInt
 		AppDatabase cvd = new AppDatabase(context);
 		cvd.open();
 		primaryPwdHash = cvd.getPref(0);
-		secondaryPwdHash = cvd.getPref(1);
+		secondaryPwdHash = AppLockerPwdView.md5Hex(cvd.getPref(1));
 		cvd.close();
 
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

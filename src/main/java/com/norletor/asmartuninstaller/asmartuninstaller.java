@@ -283,6 +283,7 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 		menu.add(0, 7, 7, getString(R.string.trafficTxt));
 		menu.add(0, 8, 8, getString(R.string.cacheTitle));
 		menu.add(0, 9, 9, getString(R.string.autoStartsTxt));
+		menu.add(0, 10, 10, getString(R.string.settingsTxt));
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -320,6 +321,9 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 			break;
 		case 9:
 			startActivity(new Intent(this, AppAutoStartsView.class));
+			break;
+		case 10:
+			startActivity(new Intent(this, AppSettingsView.class));
 			break;
 		}
 		supportInvalidateOptionsMenu();

@@ -28,7 +28,8 @@ public class PasswordCreationTest {
 	static final int[] DIGITS = { R.id.btnNumZero, R.id.btnNumOne, R.id.btnNumTwo, R.id.btnNumThree,
 			R.id.btnNumFour, R.id.btnNumFive, R.id.btnNumSix, R.id.btnNumSeven, R.id.btnNumEight, R.id.btnNumNine };
 
-	static void type(Activity pinView, String digits) {
+	/** Presses the PIN pad's digit buttons. */
+	public static void type(Activity pinView, String digits) {
 		for (char c : digits.toCharArray())
 			pinView.findViewById(DIGITS[c - '0']).performClick();
 	}

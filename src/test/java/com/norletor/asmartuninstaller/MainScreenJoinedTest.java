@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.norletor.applocker.AppLockerPwdView;
 import com.norletor.applocker.LockList;
+import com.norletor.applocker.PasswordCreationTest;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -84,9 +85,7 @@ public class MainScreenJoinedTest {
 
 	private static void enterPin(Intent pinScreen, String pin) {
 		AppLockerPwdView view = Robolectric.buildActivity(AppLockerPwdView.class, pinScreen).setup().get();
-		for (char c : pin.toCharArray())
-			view.findViewById(new int[] { R.id.btnNumZero, R.id.btnNumOne, R.id.btnNumTwo, R.id.btnNumThree,
-					R.id.btnNumFour }[c - '0']).performClick();
+		PasswordCreationTest.type(view, pin);
 		view.findViewById(R.id.lockConfirmBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(view).getNextStartedActivity();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.norletor.applocker.AppLockerPwdView;
 import com.norletor.applocker.AppScreenOffService;
+import com.norletor.applocker.PasswordCreationTest;
 
 import java.util.Arrays;
 
@@ -92,9 +93,7 @@ public class SettingsTest {
 		Intent intent = new Intent(settings, AppLockerPwdView.class).putExtra("com.norletor.applocker.viewtype", 4);
 		for (int step = 0; step < 2; step++) {
 			AppLockerPwdView view = Robolectric.buildActivity(AppLockerPwdView.class, intent).setup().get();
-			for (char c : pin.toCharArray())
-				view.findViewById(new int[] { R.id.btnNumZero, R.id.btnNumOne, R.id.btnNumTwo, R.id.btnNumThree,
-						R.id.btnNumFour, R.id.btnNumFive }[c - '0']).performClick();
+			PasswordCreationTest.type(view, pin);
 			view.findViewById(R.id.lockConfirmBtn).performClick();
 			intent = shadowOf(view).getNextStartedActivity();
 		}

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -98,9 +98,9 @@ public class AppDatabase {
 			values.put("APPVER", app.getClassName());
 			values.put("SYSIMG", app.getFlags());
 
-			Bitmap cBitmap = null;
-			cBitmap = ((BitmapDrawable) app.getIcon()).getBitmap();
-			cBitmap = Bitmap.createScaledBitmap(cBitmap, 88, 88, true);
+			Bitmap cBitmap = Bitmap.createBitmap(88, 88, Bitmap.Config.ARGB_8888);
+			app.getIcon().setBounds(0, 0, 88, 88);
+			app.getIcon().draw(new Canvas(cBitmap));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			cBitmap.compress(Bitmap.CompressFormat.PNG, 100, out); //入缩图函数
 			

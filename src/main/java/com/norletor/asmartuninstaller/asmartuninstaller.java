@@ -172,7 +172,9 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 	}
 
 	void addScannedApp(Object obj) {
-		appList.add(obj);
+		AppInfo app = (AppInfo) obj;
+		app.setAutoStartEnabled(appDb.countHidden(app.getPackageName()) > 0);
+		appList.add(app);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -94,7 +94,7 @@ public class MainScreenJoinedTest {
 	}
 
 	@Test
-	public void lockingFirstCreatesThePasswordThenTheServiceLocksTheApp() {
+	public void lockingFirstCreatesThePasswordThenTheServiceLocksTheApp() throws Exception {
 		launch();
 		Intent create = chooseLockAction("com.demo.chat");
 		assertEquals(2, create.getIntExtra("com.norletor.applocker.viewtype", 0));
@@ -105,6 +105,11 @@ public class MainScreenJoinedTest {
 		assertNull(chooseLockAction("com.demo.chat"));
 		assertTrue(serviceLocks("com.demo.chat"));
 		assertEquals(1, main.appDb.countHidden("com.demo.chat"));
+		assertTrue(app("com.demo.chat").isAutoStartEnabled());
+
+		// The scan of a new start keeps the mark.
+		LockList.stop(Phone.lockService);
+		launch();
 		assertTrue(app("com.demo.chat").isAutoStartEnabled());
 	}
 
@@ -153,11 +158,20 @@ public class MainScreenJoinedTest {
 		main.sendToLockService(1, "com.demo.notes", "Notes");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(serviceLocks("com.demo.notes"));
-		shadowOf(main.getPackageManager()).removePackage("com.demo.notes");
 		// The system's part: it hands PACKAGE_REMOVED to the receiver the manifest names.
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.demo.notes"));
 		String receiver = main.getPackageManager().queryBroadcastReceivers(removed, 0).get(0).activityInfo.name;
-		((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(main.getApplication(), removed);
+		BroadcastReceiver uninstall = (BroadcastReceiver) Class.forName(receiver).newInstance();
+
+		// An update sends it too, with EXTRA_REPLACING: the app stays locked.
+		uninstall.onReceive(main.getApplication(), new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(serviceLocks("com.demo.notes"));
+		assertEquals(1, main.appDb.countApp("com.demo.notes"));
+		assertEquals(1, main.appDb.countHidden("com.demo.notes"));
+
+		shadowOf(main.getPackageManager()).removePackage("com.demo.notes");
+		uninstall.onReceive(main.getApplication(), removed);
 		Phone.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return main.appDb.countApp("com.demo.notes") == 0;

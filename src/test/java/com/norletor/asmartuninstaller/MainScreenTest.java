@@ -92,8 +92,10 @@ public class MainScreenTest {
 		main.getListView().layout(0, 0, 480, 2000);
 		TextView size = main.getListView().getChildAt(position("Maps")).findViewById(R.id.appSize);
 		assertEquals(AppUtils.formatSize(3000), size.getText().toString());
+		// Every app is saved, with the host's own (adaptive) icon drawn into the database.
 		AppDatabase db = new AppDatabase(main).open();
-		assertEquals(1, db.countApp("com.demo.maps"));
+		for (String pkg : new String[] { "com.demo.maps", "com.demo.chat", "com.demo.notes" })
+			assertEquals(1, db.countApp(pkg));
 		db.close();
 	}
 

@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import java.io.File;
@@ -51,10 +49,8 @@ final class Phone {
 		info.applicationInfo.uid = 10000 + Math.abs(pkg.hashCode() % 5000);
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.installPackage(info);
-		// The device's icons are bitmaps.
-		BitmapDrawable icon = new BitmapDrawable(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		pm.setUnbadgedApplicationIcon(pkg, icon);
-		pm.setApplicationIcon(pkg, icon);
+		// A device answers getApplicationIcon(name) with its default icon; Robolectric throws unless one is set.
+		pm.setApplicationIcon(pkg, RuntimeEnvironment.getApplication().getPackageManager().getDefaultActivityIcon());
 		return info;
 	}
 

@@ -137,6 +137,7 @@ public class AppScanner implements Runnable
 				currApp.setChecked(pi.applicationInfo.enabled);
 				List<String> perms = findPermittedPackages(pm, pn);
 				currApp.setComponents(perms);
+				currApp.setAutoStartEnabled(db.countHidden(pn) > 0); // the lock mark, as loadApps sets it
 				
 				if(!activity.destroyed && currApp.isChecked())
 				{

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Takes the system's PACKAGE_REMOVED (an update is not a removal): tells the lock service with the pkgremoved broadcast and
- * drops the removed apps from the database on a thread.
+ * Takes the system's PACKAGE_REMOVED (an update is not a removal): tells the lock service with
+ * the pkgremoved broadcast and drops the removed apps from the database on a thread.
  */
 public class UninstallBcReceiver extends BroadcastReceiver
 {

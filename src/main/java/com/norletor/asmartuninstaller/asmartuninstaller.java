@@ -172,9 +172,7 @@ public class asmartuninstaller extends SherlockListActivity implements AdapterVi
 	}
 
 	void addScannedApp(Object obj) {
-		AppInfo app = (AppInfo) obj;
-		app.setAutoStartEnabled(appDb.countHidden(app.getPackageName()) > 0);
-		appList.add(app);
+		appList.add(obj);
 		adapter.notifyDataSetChanged();
 	}
 

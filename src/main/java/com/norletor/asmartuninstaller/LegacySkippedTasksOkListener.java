@@ -1,21 +1,13 @@
 package com.norletor.asmartuninstaller;
 
-import android.content.DialogInterface;
-
 /**
- * OK of the task screen's skipped-tasks warning made by DialogBuilder (below API 14): closes it.
+ * OK of the task screen's skipped-tasks warning made by DialogBuilder (below API 14): closes it,
+ * as SkippedTasksOkListener does.
  */
-class LegacySkippedTasksOkListener implements DialogInterface.OnClickListener
+class LegacySkippedTasksOkListener extends SkippedTasksOkListener
 {
-	final AppTaskView view;
-
 	LegacySkippedTasksOkListener(AppTaskView v)
 	{
-		view = v;
-	}
-
-	public void onClick(DialogInterface dialog, int which)
-	{
-		dialog.dismiss();
+		super(v);
 	}
 }

@@ -126,12 +126,13 @@ public class MainScreenJoinedTest {
 		assertEquals(0, main.appDb.countHidden("com.demo.maps"));
 	}
 
-	private boolean updateOffered() {
-		Phone.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.prefs.contains("Platform");
-			}
-		});
+	private boolean updateOffered() throws InterruptedException {
+		// The checker posts the dialog after it stores the platform: wait for the thread itself.
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof UpdateChecker)
+				t.join(20000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.prefs.contains("Platform"));
 		return ShadowDialog.getLatestDialog() instanceof CustomDialog;
 	}
 

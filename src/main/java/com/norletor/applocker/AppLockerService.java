@@ -25,7 +25,8 @@ public class AppLockerService extends Service implements Runnable
 {
     /**
      * Static so that isRunning and ServiceMessageHandler can reach the worker. Non-null means a
-     * worker has been started; only onDestroy clears it.
+     * worker has been started; only onDestroy clears it, and the worker ends once it is no longer
+     * this thread.
      */
     protected static Thread serviceThread = null;
     private AppDatabase db = null;
@@ -123,23 +124,10 @@ public class AppLockerService extends Service implements Runnable
     public void onStart(Intent intent, int startId)
     {
         super.onStart(intent, startId);
-        // Polls at most 3 times, 1 s apart, for serviceThread to clear. If it is still set,
-        // returns without starting a second worker.
-        int cnt = 3;
-
-        // Wait a few seconds for a previous worker thread to finish before giving up
-        while(serviceThread != null)
-        {
-           if(cnt <= 0)
-               return;
-           cnt--;
-           try
-           {
-               Thread.sleep(1000);
-           } catch(InterruptedException e1)
-           {
-           }            
-        }
+        // A worker already running is kept: only onDestroy, on this same thread, clears
+        // serviceThread, so returns at once without starting a second worker.
+        if(serviceThread != null)
+            return;
         
         serviceThread = new Thread(this);
         serviceThread.start();
@@ -147,22 +135,10 @@ public class AppLockerService extends Service implements Runnable
 
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        // Same wait as onStart but with 5 tries. START_STICKY asks the system to recreate the
-        // service after it is killed.
-        int cnt = 5;
-
-        while(serviceThread != null)
-        {
-           if(cnt <= 0)
-               return START_STICKY;
-           cnt--;
-           try
-           {
-               Thread.sleep(1000);
-           } catch(InterruptedException e1)
-           {
-           }            
-        }
+        // Same as onStart. START_STICKY asks the system to recreate the service after it is
+        // killed.
+        if(serviceThread != null)
+            return START_STICKY;
         
         serviceThread = new Thread(this);
         serviceThread.start();
@@ -232,6 +208,6 @@ public class AppLockerService extends Service implements Runnable
                 // is checked within 500 ms.
                 sleepTime = 500;
             }
-        } while(true);
+        } while(serviceThread == Thread.currentThread());
     }
 }

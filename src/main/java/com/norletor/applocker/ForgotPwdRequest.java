@@ -21,6 +21,7 @@ class ForgotPwdRequest implements Runnable
 
     public void run()
     {
+        HttpClientHelper httpClient = new HttpClientHelper();
         try
         {
             JSONObject request = new JSONObject();
@@ -28,7 +29,6 @@ class ForgotPwdRequest implements Runnable
             request.put("k", AppUtils.md5Hex((new StringBuilder()).append(activity.email).append(":").append("YOUR_API_SECRET").toString()));
             request.put("e", activity.email);
 
-            HttpClientHelper httpClient = new HttpClientHelper();
             // post returns null when the request fails. trim then throws, and the outer catch
             // reports code 4.
             String xmlResult = httpClient.postJson(requestData, request).trim();
@@ -54,12 +54,15 @@ class ForgotPwdRequest implements Runnable
             {
                 activity.handler.sendEmptyMessage(1);
             }
-            httpClient.close();
         } 
         catch (Exception e)
         {
             e.printStackTrace();
             activity.handler.sendEmptyMessage(4);
+        }
+        finally
+        {
+            httpClient.close();
         }
     }
 }

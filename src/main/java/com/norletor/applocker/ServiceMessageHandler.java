@@ -96,7 +96,7 @@ class ServiceMessageHandler extends Handler
                         catch(RemoteException e)
                         {
                             // A client whose send fails is dropped from the list.
-                            service.clients.remove(i);
+                            service.clients.remove(i--);
                         }
                         i++;
                     }                    
@@ -113,7 +113,7 @@ class ServiceMessageHandler extends Handler
                 
                 // Clients get message 8 only when state 2 is set for a package other than this
                 // app, the package installer or settings.
-                if(updFlag == 2 && !uprPkgName.equals("com.norletor.asmartuninstaller") && !uprPkgName.equals("com.android.packageinstaller") && !uprPkgName.equals("com.android.settings"))
+                if(updFlag == 2 && uprPkgName != null && !uprPkgName.equals("com.norletor.asmartuninstaller") && !uprPkgName.equals("com.android.packageinstaller") && !uprPkgName.equals("com.android.settings"))
                 {
                     i = 0;
                     while(i < service.clients.size())
@@ -125,7 +125,7 @@ class ServiceMessageHandler extends Handler
                         }
                         catch(RemoteException e)
                         {
-                            service.clients.remove(i);
+                            service.clients.remove(i--);
                         }
                         i++;
                     }

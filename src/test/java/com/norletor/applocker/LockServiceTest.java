@@ -2,7 +2,9 @@ package com.norletor.applocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +163,10 @@ public class LockServiceTest {
 		send(3, state);
 		assertEquals(2, locked("com.added").getState());
 		assertEquals(8, replies.get(0).what);
+		Bundle noPkg = new Bundle();
+		noPkg.putInt("updFlag", 2);
+		send(3, noPkg);
+		assertEquals(1, replies.size());
 
 		send(2, bundle("com.added", null));
 		assertNull(locked("com.added"));
@@ -170,6 +176,21 @@ public class LockServiceTest {
 		send(5, null);
 		send(2, bundle("com.locked", null));
 		assertEquals(2, replies.size());
+	}
+
+	@Test
+	public void aSecondStartKeepsTheWorkerAndStoppingEndsIt() throws Exception {
+		Thread worker = AppLockerService.serviceThread;
+		long before = System.currentTimeMillis();
+		controller.startCommand(0, 2);
+		assertTrue(System.currentTimeMillis() - before < 1000);
+		assertSame(worker, AppLockerService.serviceThread);
+
+		controller.destroy();
+		worker.join(3000);
+		assertFalse(worker.isAlive());
+		controller = Robolectric.buildService(AppLockerService.class).create().startCommand(0, 1);
+		assertNotSame(worker, AppLockerService.serviceThread);
 	}
 
 	@Test

@@ -79,7 +79,9 @@ public class AddonListLoader implements Runnable {
 		try {
 			/*从发送请求 到收到响应流 到 并传给输入流 Stream 后，
 			Drawable.createFromStream(” InputStream ”, “src”)就是把输入流转化为可绘制对象drawable*/
-			drawable = Drawable.createFromStream(openStream(url), "src");
+			InputStream in = openStream(url);
+			drawable = Drawable.createFromStream(in, "src");
+			in.close();
 		} catch (Exception e) {
 			
 		}

@@ -28,12 +28,13 @@ class AppListLoader implements Runnable {
 		
 		@Override
 		public void run() {
+			Cursor c = null;
 			try {
 				// Load the registered apps.
 				List<AppTrafficInfo> packs = new ArrayList<AppTrafficInfo>();
 				packs.clear();
 				
-				Cursor c = view.monitor.queryAllApps();
+				c = view.monitor.queryAllApps();
 				int pnamepos = c.getColumnIndex("PNAME");
 				int namepos = c.getColumnIndex("APPNAME");
 				int iconpos = c.getColumnIndex("APPICON");
@@ -111,13 +112,14 @@ class AppListLoader implements Runnable {
 					}
 				}	
 
-				c.close();
 				// The list travels in msg.obj with what = 1.
 				Message msg = Message.obtain();
 				msg.what = 1;
 				msg.obj = packs;
 				view.handler.sendMessage(msg);
 			} finally {
+				if (c != null)
+					c.close();
 				done = true;
 			}
 		}

@@ -174,10 +174,11 @@ public class AppScanner implements Runnable
 		
 		if(removeStale)
 		{
+			Cursor cur = null;
 			try
 			{
 				//remove stored apps which are no longer installed
-				Cursor cur = db.queryAllApps();
+				cur = db.queryAllApps();
 				int pnIdx = cur.getColumnIndex("PNAME");
 				if(cur != null && cur.getCount() >0)
 				{
@@ -196,10 +197,14 @@ public class AppScanner implements Runnable
 					}
 					while(cur.moveToNext());
 				}
-				cur.close();
 			}
 			catch(Exception e)
 			{
+			}
+			finally
+			{
+				if(cur != null)
+					cur.close();
 			}
 		}
 

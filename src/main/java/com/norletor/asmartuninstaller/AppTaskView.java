@@ -168,7 +168,7 @@ public class AppTaskView extends SherlockListActivity implements AdapterView.OnI
 	private void showLegacySkippedDialog(int count) {
 		try {
 			DialogBuilder builder = new DialogBuilder(this);
-			String msg = count + getResources().getString(R.string.skippedTasks);
+			String msg = count + " " + getResources().getString(R.string.skippedTasks);
 			msg += " (" + getResources().getString(R.string.endTaskTipsOne);
 			msg += " " + Build.VERSION.RELEASE + ")\n\n";
 			msg += getResources().getString(R.string.endTaskTipsTwo);

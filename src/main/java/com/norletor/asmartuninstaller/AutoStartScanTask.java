@@ -31,8 +31,8 @@ class AutoStartScanTask implements Runnable {
      * that lists it decides its state and boot flag.
      */
     private void collectReceivers(List aplist, PackageManager packMan, List<ResolveInfo> ril, int state, boolean bootset) {
-        try {
-            for (ResolveInfo ri: ril) {
+        for (ResolveInfo ri: ril) {
+            try {
                 ActivityInfo ai = ri.activityInfo;
                 // Receivers in this app's own package and in the "android" package are never
                 // listed.
@@ -61,9 +61,9 @@ class AutoStartScanTask implements Runnable {
                         aplist.add(node);
                     }
                 }
+            } catch(PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
-        } catch(PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
         }
     }
 

@@ -39,6 +39,7 @@ public class CrashRestarter implements Thread.UncaughtExceptionHandler {
                             editor.putInt("PREFS_RESTARTCOUNT", 0);
                             editor.commit();
                     }
+                    android.os.Process.killProcess(android.os.Process.myPid());
             }
     }
 }

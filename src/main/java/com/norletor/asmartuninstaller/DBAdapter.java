@@ -134,7 +134,7 @@ public class DBAdapter {
 	}
 	public DBAdapter openDB() throws SQLException 
 	{
-		// Repeated calls reuse the handle from the first call.
+		// Repeated calls reuse the open handle until close.
 		if (!m_opened) {
 	      m_db = m_DBHelper.getWritableDatabase();
 		}
@@ -145,6 +145,7 @@ public class DBAdapter {
 	public void close() 
 	{
 		m_DBHelper.close();
+		m_opened = false;
 	}
 	
 	public boolean deleteItem(int rowId) 

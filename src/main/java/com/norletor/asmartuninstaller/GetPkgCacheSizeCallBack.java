@@ -31,6 +31,9 @@ public class GetPkgCacheSizeCallBack extends IPackageStatsObserver.Stub {
 				appInfo = packageManager.getApplicationInfo(stats.packageName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				if (cacheView.statsCount == cacheView.appList.size()) {
+					this.cacheView.handler.sendEmptyMessage(3);
+				}
 				return;
 			}
 

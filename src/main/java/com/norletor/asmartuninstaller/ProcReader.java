@@ -21,7 +21,7 @@ public class ProcReader
 	{
 		PatternBuilder builder = new PatternBuilder();
 		builder.addGroup("pid", "\\d+");
-		builder.addGroup("comm", "\\S+");
+		builder.addGroup("comm", "\\(.*\\)");
 		builder.addGroup("state", "[A-Z]");
 		builder.addGroup("ppid", "\\d+");
 		builder.addGroup("pgrp", "\\d+");
@@ -37,8 +37,8 @@ public class ProcReader
 		builder.addGroup("stime", "\\d+");
 		builder.addGroup("cutime", "\\d+");
 		builder.addGroup("cstime", "\\d+");
-		builder.addGroup("priority", "\\d+");
-		builder.addGroup("nice", "\\d+");
+		builder.addGroup("priority", "-?\\d+");
+		builder.addGroup("nice", "-?\\d+");
 		builder.addGroup("ignore1", "\\d+");
 		builder.addGroup("itrealvalue", "\\d+");
 		builder.addGroup("starttime", "\\d+");
@@ -89,6 +89,8 @@ public class ProcReader
 	{
 		String line = readLineStartingWith("/proc/stat", "btime");
 		long result = 0;
+		if(line == null)
+			return result;
 		String[] fields = line.split(" ");
 		if(fields.length == 2)
 		{
@@ -182,15 +184,18 @@ public class ProcReader
 				try
 				{
 					s = ln.readLine();
-					fr.close();
 				}
 				catch(IOException e)
 				{
 					e.printStackTrace();
 				}
+				finally
+				{
+					fr.close();
+				}
 			}
 		}
-		catch(FileNotFoundException e1)
+		catch(IOException e1)
 		{
 			e1.printStackTrace();
 		}

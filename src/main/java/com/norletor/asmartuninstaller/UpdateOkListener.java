@@ -22,6 +22,7 @@ class UpdateOkListener implements DialogInterface.OnClickListener
 		}
 		catch(Exception e)
 		{
+			AppUtils.showToast(owner.activity, owner.activity.getResources().getString(R.string.internalError));
 		}
 		finally
 		{

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import standin.ServiceStandIn;
 
@@ -191,6 +192,7 @@ public class MainScreenJoinedTest {
 		restarter.uncaughtException(Thread.currentThread(), new RuntimeException("crash"));
 		assertEquals(3, prefs.getInt("PREFS_RESTARTCOUNT", 0));
 		assertNull(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
 		prefs.edit().putLong("PREFS_RESTARTTIME", System.currentTimeMillis() - 2 * AlarmManager.INTERVAL_DAY).commit();
 		restarter.uncaughtException(Thread.currentThread(), new RuntimeException("crash"));

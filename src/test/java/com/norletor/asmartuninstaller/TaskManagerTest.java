@@ -12,6 +12,10 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +97,24 @@ public class TaskManagerTest {
 		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!warning.isShowing());
+	}
+
+	@Test
+	public void aProcessNamedWithASpaceAndRunAtANegativeNiceIsMeasured() throws Exception {
+		Path exe = Files.copy(Paths.get("/bin/sleep"), Paths.get("target/sleep a"),
+				StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+		Process p = new ProcessBuilder("nice", "-n", "-5", exe.toAbsolutePath().toString(), "30").start();
+		try {
+			Path comm = Paths.get("/proc/" + p.pid() + "/comm");
+			for (int i = 0; i < 100 && !new String(Files.readAllBytes(comm)).trim().equals("sleep a"); i++)
+				Thread.sleep(20);
+			am.setProcesses(Arrays.asList(process("com.demo.notes", (int) p.pid(), 400)));
+			shadowOf(tasks).clickMenuItem(100);
+			awaitTasks(1);
+			assertTrue(((ScoreItem) tasks.getListView().getItemAtPosition(0)).getMemorySize() > 0);
+		} finally {
+			p.destroy();
+		}
 	}
 
 	private TaskDetailView detail(String name) {

@@ -1,10 +1,5 @@
 package com.norletor.applocker;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.ActivityManager;
-import android.content.Context;
-
 import java.util.ArrayList;
 
 import org.robolectric.android.controller.ServiceController;
@@ -19,11 +14,9 @@ public final class LockList {
 			Thread.sleep(10);
 	}
 
-	/** Destroys the service and ends its worker, which polls until the top task is gone. */
+	/** Destroys the service and waits for its worker, woken from its sleep, to end. */
 	public static void stop(ServiceController<AppLockerService> service) throws InterruptedException {
 		Thread worker = AppLockerService.serviceThread;
-		shadowOf((ActivityManager) service.get().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
 		service.destroy();
 		if (worker != null) {
 			worker.interrupt();

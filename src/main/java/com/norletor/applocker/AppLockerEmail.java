@@ -51,11 +51,11 @@ public class AppLockerEmail extends Activity implements View.OnClickListener {
 				shakeField(emailTxt);
 				Toast.makeText(AppLockerEmail.this, R.string.emailInvalid, Toast.LENGTH_SHORT).show();
 			} else {
-				AppDatabase cvd = new AppDatabase(this);
-				cvd.open();
+				AppDatabase db = new AppDatabase(this);
+				db.open();
 				// Update Email Preferences.
-				cvd.updatePrefNote(emailValue);
-				cvd.close();
+				db.updatePrefNote(emailValue);
+				db.close();
 
 				Toast.makeText(AppLockerEmail.this, R.string.lockPwdCreated, Toast.LENGTH_SHORT).show();
 				AppLockerEmail.this.finish();

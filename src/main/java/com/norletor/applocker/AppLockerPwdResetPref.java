@@ -81,11 +81,11 @@ public class AppLockerPwdResetPref extends DialogPreference implements DialogInt
 		layout.addView(messageView);
 		layout.addView(emailInput);
 
-		AppDatabase cvd = new AppDatabase(context);
-		cvd.open();
-		primaryPwdHash = cvd.getPref(0);
-		secondaryPwdHash = AppLockerPwdView.md5Hex(cvd.getPref(1));
-		cvd.close();
+		AppDatabase db = new AppDatabase(context);
+		db.open();
+		primaryPwdHash = db.getPref(0);
+		secondaryPwdHash = AppLockerPwdView.md5Hex(db.getPref(1));
+		db.close();
 
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = mTelephonyMgr.getDeviceId();

@@ -53,8 +53,8 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 		byte[] data = null;
 
 		try {
-			MessageDigest moreDigest = MessageDigest.getInstance("MD5");
-			data = moreDigest.digest(msg.getBytes("UTF-8"));
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			data = digest.digest(msg.getBytes("UTF-8"));
 		} catch (Exception e) {
 			return result;
 		}
@@ -195,19 +195,19 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 
 	// Check the entered password against the stored hash or the device ID code.
 	private void checkPassword() {
-		String enteredPwdMD5 = enteredPassword.toString();
-		String enteredPwdHash = md5Hex(enteredPwdMD5);
-		String enteredDeviceId = null;
+		String enteredPwd = enteredPassword.toString();
+		String enteredPwdHash = md5Hex(enteredPwd);
+		String deviceIdCode = null;
 
-		if (enteredPwdMD5 != null && (enteredPwdMD5 == null || enteredPwdMD5.length() != 0)) {
-			enteredDeviceId = encodeDeviceId(deviceId);
+		if (enteredPwd != null && (enteredPwd == null || enteredPwd.length() != 0)) {
+			deviceIdCode = encodeDeviceId(deviceId);
 
-			if (enteredPwdHash.equals(storedPwdHash) || enteredPwdMD5.equals(enteredDeviceId)) {
+			if (enteredPwdHash.equals(storedPwdHash) || enteredPwd.equals(deviceIdCode)) {
 				if (viewType == 1) {
-					AppDatabase cvd = new AppDatabase(this);
-					cvd.open();
-					cvd.removeHidden(pkgName);
-					cvd.close();
+					AppDatabase db = new AppDatabase(this);
+					db.open();
+					db.removeHidden(pkgName);
+					db.close();
 
 					// Send Message To Remove The App.
 					sendPackageMessage(2, pkgName);
@@ -321,10 +321,10 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 					} else {
 						enteredPwd1 = md5Hex(enteredPwd1);
 
-						AppDatabase cvd = new AppDatabase(this);
-						cvd.open();
-						cvd.addPref(enteredPwd1, "");
-						cvd.close();
+						AppDatabase db = new AppDatabase(this);
+						db.open();
+						db.addPref(enteredPwd1, "");
+						db.close();
 
 						// Launch Email Intent.
 						startActivity(new Intent(this, AppLockerEmail.class));
@@ -349,10 +349,10 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 						// Update Password Hash.
 						enteredPwd2 = md5Hex(enteredPwd2);
 
-						AppDatabase cvd = new AppDatabase(this);
-						cvd.open();
-						cvd.updatePrefValue(enteredPwd2);
-						cvd.close();
+						AppDatabase db = new AppDatabase(this);
+						db.open();
+						db.updatePrefValue(enteredPwd2);
+						db.close();
 
 						// Clear Temp Preference.
 						prefsEditor.remove("prefTmpPwd");
@@ -442,7 +442,7 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 		Button numEightBtn = (Button) findViewById(R.id.btnNumEight);
 		Button numNineBtn = (Button) findViewById(R.id.btnNumNine);
 		Button numDelBtn = (Button) findViewById(R.id.btnNumDel);
-		Button backDelBtn = (Button) findViewById(R.id.btnNumBack);
+		Button backBtn = (Button) findViewById(R.id.btnNumBack);
 
 		numZeroBtn.setOnClickListener(this);
 		numOneBtn.setOnClickListener(this);
@@ -454,7 +454,7 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 		numSevenBtn.setOnClickListener(this);
 		numEightBtn.setOnClickListener(this);
 		numNineBtn.setOnClickListener(this);
-		backDelBtn.setOnClickListener(this);
+		backBtn.setOnClickListener(this);
 		numDelBtn.setOnClickListener(this);
 
 		confBtn.setOnClickListener(this);
@@ -467,9 +467,9 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 		ImageView lockTopImg = (ImageView) findViewById(R.id.lockTopImg);
 
 		try {
-			PackageInfo pkgFinfo = getPackageManager().getPackageInfo(pkgName, 0);
-			lockTopTxt.setText(pkgFinfo.applicationInfo.loadLabel(getPackageManager()));
-			lockTopImg.setImageDrawable(pkgFinfo.applicationInfo.loadIcon(getPackageManager()));
+			PackageInfo pkgInfo = getPackageManager().getPackageInfo(pkgName, 0);
+			lockTopTxt.setText(pkgInfo.applicationInfo.loadLabel(getPackageManager()));
+			lockTopImg.setImageDrawable(pkgInfo.applicationInfo.loadIcon(getPackageManager()));
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
@@ -478,10 +478,10 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 
 		// Load Password Hash.
 		if ((viewType == 1) || (viewType == 0)) {
-			AppDatabase cvd = new AppDatabase(this);
-			cvd.open();
-			storedPwdHash = cvd.getPref(0);
-			cvd.close();
+			AppDatabase db = new AppDatabase(this);
+			db.open();
+			storedPwdHash = db.getPref(0);
+			db.close();
 		}
 
 		// Device ID

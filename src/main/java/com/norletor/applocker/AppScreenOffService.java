@@ -33,7 +33,7 @@ public class AppScreenOffService extends Service implements Runnable
         return running;
     }
 
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

@@ -10,13 +10,13 @@ import org.json.JSONObject;
  */
 class ForgotPwdRequest implements Runnable
 {
-    private String requestData;
+    private String requestUrl;
     final AppLockerForgotPwd activity;
 
-    public ForgotPwdRequest(AppLockerForgotPwd ac, String pwd)
+    public ForgotPwdRequest(AppLockerForgotPwd ac, String url)
     {
         activity =  ac;
-        requestData = pwd;
+        requestUrl = url;
     }
 
     public void run()
@@ -31,13 +31,13 @@ class ForgotPwdRequest implements Runnable
 
             // post returns null when the request fails. trim then throws, and the outer catch
             // reports code 4.
-            String xmlResult = httpClient.postJson(requestData, request).trim();
+            String jsonResult = httpClient.postJson(requestUrl, request).trim();
 
-            if(xmlResult != null && xmlResult.length() > 0)
+            if(jsonResult != null && jsonResult.length() > 0)
             {
                 try
                 {
-                    JSONObject jsonObject = new JSONObject(xmlResult);
+                    JSONObject jsonObject = new JSONObject(jsonResult);
                     // attemptCount is stored before the message is sent so the handler can read
                     // it. An "r" of 0 means success.
                     activity.attemptCount = jsonObject.getInt("r");

@@ -65,7 +65,7 @@ public class HttpClientHelper
             if(httpResponse != null)
                 responseBody = EntityUtils.toString(httpResponse.getEntity());
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
 
         }
@@ -84,7 +84,7 @@ public class HttpClientHelper
             if(client != null)
                 client.getConnectionManager().shutdown();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
 
         }

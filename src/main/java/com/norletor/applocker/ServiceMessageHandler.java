@@ -105,15 +105,15 @@ class ServiceMessageHandler extends Handler
 
             case 3:
                 Bundle receivedBundle = (Bundle)msg.obj;
-                String uprPkgName = receivedBundle.getString("pkgName");
+                String updPkgName = receivedBundle.getString("pkgName");
                 // updFlag is 0 when the key is absent.
                 int updFlag = receivedBundle.getInt("updFlag");
-                if(uprPkgName != null)
-                    service.updateState(uprPkgName, updFlag);
+                if(updPkgName != null)
+                    service.updateState(updPkgName, updFlag);
                 
                 // Clients get message 8 only when state 2 is set for a package other than this
                 // app, the package installer or settings.
-                if(updFlag == 2 && uprPkgName != null && !uprPkgName.equals("com.norletor.asmartuninstaller") && !uprPkgName.equals("com.android.packageinstaller") && !uprPkgName.equals("com.android.settings"))
+                if(updFlag == 2 && updPkgName != null && !updPkgName.equals("com.norletor.asmartuninstaller") && !updPkgName.equals("com.android.packageinstaller") && !updPkgName.equals("com.android.settings"))
                 {
                     i = 0;
                     while(i < service.clients.size())

@@ -96,10 +96,10 @@ public class AddonListLoader implements Runnable {
 			InputStream inputStream = openStream(url);
 			if(inputStream != null){                //如果回應位元流不為空
 				String result = readStream(inputStream);  //讀取回應中的內容字串
-				String cn = addonView.getResources().getConfiguration().locale.getLanguage();
+				String language = addonView.getResources().getConfiguration().locale.getLanguage();
 				JSONObject json = new JSONObject(result);
 				JSONArray addons;
-				if (cn.equals(Locale.CHINESE.getLanguage())){
+				if (language.equals(Locale.CHINESE.getLanguage())){
 					addons = json.getJSONArray("cn");    //判斷是否為中文
 				}else {
 					addons = json.getJSONArray("en");    //若不是中文，則判斷為英文

@@ -34,7 +34,7 @@ public class AppCacheView extends SherlockListActivity implements AdapterView.On
 	List appList = new ArrayList();
 	long releasedSize;
 	private CacheAdapter adapter;
-	private CacheTimeComparator comparator = new CacheTimeComparator();
+	private CacheSizeComparator comparator = new CacheSizeComparator();
 	private PackageHelper packageHelper;
 
 	@Override

@@ -108,16 +108,16 @@ public class AppDatabase {
 
 			long _id = database.insert(TABLE_APP, null, values); //database是我们的操作对象。这个方法可以给其他表根据条件插入数据
 			        //getting permissions..
-			List pCount = new ArrayList();
-			pCount = app.getComponents(); //"get"讀取行為 , "set"寫入行為
+			List perms = new ArrayList();
+			perms = app.getComponents(); //"get"讀取行為 , "set"寫入行為
 			long _id2 = 0;
 
 			deletePermissions(app.getPackageName());
 
-			for (int i = 0; i < pCount.size(); i++) {
+			for (int i = 0; i < perms.size(); i++) {
 				ContentValues values2 = new ContentValues();
 				values2.put("PNAME", app.getPackageName());
-				values2.put("APPPERM", (String) pCount.get(i));
+				values2.put("APPPERM", (String) perms.get(i));
 				values2.put("SYSIMG", app.getFlags());
 
 				if (database.insert(TABLE_APP_PERM, null, values2) == -1) {

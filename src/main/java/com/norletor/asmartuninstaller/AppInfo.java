@@ -22,15 +22,15 @@ public class AppInfo {
 
     private boolean autoStartEnabled, checked;
 
-    public AppInfo(String name, Drawable draw, String text, String clsName, int status, long t, long s, int fl) {
-        this.packageName = name;
-        this.icon = draw;
-        this.label = text;
-        this.className = clsName;
-        this.state = status;
-        this.modifiedTime = t;
-        this.size = s;
-        this.flags = fl;
+    public AppInfo(String packageName, Drawable icon, String label, String className, int state, long modifiedTime, long size, int flags) {
+        this.packageName = packageName;
+        this.icon = icon;
+        this.label = label;
+        this.className = className;
+        this.state = state;
+        this.modifiedTime = modifiedTime;
+        this.size = size;
+        this.flags = flags;
         // New entries start checked and with autoStartEnabled false.
         this.checked = true;
         setAutoStartEnabled(false);

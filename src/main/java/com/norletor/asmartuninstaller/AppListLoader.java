@@ -93,19 +93,19 @@ class AppListLoader implements Runnable {
 				view.mobilePrefs = view.getSharedPreferences("AppWall3GPrefs",
 						Context.MODE_PRIVATE);
 
-				Map<String, ?> keys = view.wifiPrefs.getAll();
-				Map<String, ?> keys2 = view.mobilePrefs.getAll();
+				Map<String, ?> wifiKeys = view.wifiPrefs.getAll();
+				Map<String, ?> mobileKeys = view.mobilePrefs.getAll();
 
 				// Match saved settings against current installed apps
 				for (int i = 0; i < packs.size(); i++) {
 					AppTrafficInfo item = packs.get(i);
 					// Any stored value counts as blocked; only the key's presence matters.
-					if (keys.get(item.getPackageName()) == null) {
+					if (wifiKeys.get(item.getPackageName()) == null) {
 						item.setWifiBlocked(false);
 					} else {
 						item.setWifiBlocked(true);
 					}
-					if (keys2.get(item.getPackageName()) == null) {
+					if (mobileKeys.get(item.getPackageName()) == null) {
 						item.setMobileBlocked(false);
 					} else {
 						item.setMobileBlocked(true);

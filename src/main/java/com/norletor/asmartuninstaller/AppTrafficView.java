@@ -118,8 +118,8 @@ public class AppTrafficView extends SherlockListActivity implements
 		trafficList.clear();
 		
 		for (int i = 0; i < list.size(); i++) {
-			AppTrafficInfo int1 = (AppTrafficInfo) list.get(i); 
-			trafficList.add(int1);
+			AppTrafficInfo item = (AppTrafficInfo) list.get(i); 
+			trafficList.add(item);
 		}
 		
 		comparator.setAscending(true);

@@ -53,10 +53,10 @@ class AutoStartScanTask implements Runnable {
                         String archiveFilePath = pkinfo.sourceDir;
                         File file = new File(archiveFilePath);
                         // File reports 0 for both time and length when the source file is missing.
-                        long t = file.lastModified();
-                        long s = file.length();
+                        long modifiedTime = file.lastModified();
+                        long size = file.length();
                         AppInfo node = new AppInfo(ai.packageName, ai.loadIcon(packMan), ri.loadLabel(packMan).toString(),
-                                ai.name, state, t, s, system?1:0);
+                                ai.name, state, modifiedTime, size, system?1:0);
                         node.setAutoStartEnabled(bootset);
                         aplist.add(node);
                     }

@@ -51,7 +51,7 @@ class FilterClickListener implements DialogInterface.OnClickListener
 					int avcIdx = appcur.getColumnIndex("APPVERCODE");
 					int aiIdx = appcur.getColumnIndex("APPINSTALL");
 					int asIdx = appcur.getColumnIndex("APPSIZE");
-					int aiddx = appcur.getColumnIndex("APPICON");
+					int iconIdx = appcur.getColumnIndex("APPICON");
 					int avIdx = appcur.getColumnIndex("APPVER");
 					int asiIdx = appcur.getColumnIndex("SYSIMG");
 					
@@ -64,7 +64,7 @@ class FilterClickListener implements DialogInterface.OnClickListener
 						long appSize = appcur.getLong(asIdx);
 						int sysImg = appcur.getInt(asiIdx);
 						
-						byte[] imgBlob = appcur.getBlob(aiddx);
+						byte[] imgBlob = appcur.getBlob(iconIdx);
 						Bitmap bm = BitmapFactory.decodeByteArray(imgBlob, 0,imgBlob.length);
 						BitmapDrawable bd = new BitmapDrawable(bm);
 						
@@ -99,8 +99,8 @@ class FilterClickListener implements DialogInterface.OnClickListener
 			activity.adapter.notifyDataSetChanged();
 		}//end else
 		
-		String sort = ((AppInfo) activity.filterItems.get(which)).getLabel();
-		asmartuninstaller.setFilterLabel(activity, sort);
+		String label = ((AppInfo) activity.filterItems.get(which)).getLabel();
+		asmartuninstaller.setFilterLabel(activity, label);
 	}
 
 }

@@ -4,16 +4,16 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 class HelpWebChromeClient extends WebChromeClient {
-    final HelpWebView webView;
+    final HelpWebView helpView;
 
     HelpWebChromeClient(HelpWebView webViewContext) {
-        webView = webViewContext;
+        helpView = webViewContext;
     }
     
     @Override
     public void onProgressChanged(WebView view, int progress) {
           if(progress == 100) {
-              webView.handler.sendEmptyMessageDelayed(0, 500);
+              helpView.handler.sendEmptyMessageDelayed(0, 500);
           }
       }
 }

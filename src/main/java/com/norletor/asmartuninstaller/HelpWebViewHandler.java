@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 class HelpWebViewHandler extends Handler {
-    final HelpWebView webView;
+    final HelpWebView helpView;
 
     HelpWebViewHandler(HelpWebView webViewContext) {
-        webView = webViewContext;
+        helpView = webViewContext;
     }
 
     @Override 
@@ -15,7 +15,7 @@ class HelpWebViewHandler extends Handler {
         switch(msg.what) {
             case 0:
                 removeMessages(0);
-                webView.setSupportProgressBarIndeterminateVisibility(false);
+                helpView.setSupportProgressBarIndeterminateVisibility(false);
                 break;
             default:
                 removeMessages(msg.what);

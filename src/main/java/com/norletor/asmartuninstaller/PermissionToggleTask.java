@@ -13,9 +13,9 @@ class PermissionToggleTask implements Runnable {
 		private boolean enable;
 		private int networkType;
 
-		PermissionToggleTask(AppTrafficView context, int position, boolean enable,
+		PermissionToggleTask(AppTrafficView trafficView, int position, boolean enable,
 				int networkType) {
-			this.view = context;
+			this.view = trafficView;
 			this.position = position;
 			this.enable = enable;
 			this.networkType = networkType;

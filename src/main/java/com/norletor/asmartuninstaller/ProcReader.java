@@ -248,9 +248,9 @@ public class ProcReader
 		return result;
 	}
 	
-	public void setStatState(int a)
+	public void setStatState(int state)
 	{
-		this.statState = a;
+		this.statState = state;
 	}
 	
 	public String getStatField(String field)

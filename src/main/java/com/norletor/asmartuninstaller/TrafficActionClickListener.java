@@ -25,7 +25,7 @@ class TrafficActionClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int item) {
         int iconId = R.drawable.action_permission_holo_dark;
         // Only Theme_Sherlock counts as dark here; every other theme gets the light icon.
-        boolean isHoneycomb = view.themeId == R.style.Theme_Sherlock ? true : false;
+        boolean isDarkTheme = view.themeId == R.style.Theme_Sherlock ? true : false;
         switch (item) {
 			case 0:
 				if (RootUtils.isRooted()) {
@@ -67,7 +67,7 @@ class TrafficActionClickListener implements DialogInterface.OnClickListener {
 					// Without root, nothing is changed and the user is offered AppAddonView
 					// instead.
 					AlertDialog.Builder builder = new AlertDialog.Builder(view);
-					builder.setIcon(isHoneycomb == false ? R.drawable.action_permission_holo_light : iconId);
+					builder.setIcon(isDarkTheme == false ? R.drawable.action_permission_holo_light : iconId);
 					builder.setTitle(view.getResources().getString(R.string.errorTitle));
 					builder.setMessage(view.getResources().getString(R.string.disableError));
 
@@ -109,7 +109,7 @@ class TrafficActionClickListener implements DialogInterface.OnClickListener {
 					t2.start();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(view);
-					builder.setIcon(isHoneycomb == false ? R.drawable.action_permission_holo_light : iconId);
+					builder.setIcon(isDarkTheme == false ? R.drawable.action_permission_holo_light : iconId);
 					builder.setTitle(view.getResources().getString(R.string.errorTitle));
 					builder.setMessage(view.getResources().getString(R.string.disableError));
 
@@ -122,13 +122,13 @@ class TrafficActionClickListener implements DialogInterface.OnClickListener {
 				}
 				break;
 			case 2:
-				Intent addonIntent = new Intent();
-				addonIntent.setClass(view, AppPermissionView.class);
-				addonIntent.putExtra("com.norletor.asmartuninstaller.pkgName", 
+				Intent permIntent = new Intent();
+				permIntent.setClass(view, AppPermissionView.class);
+				permIntent.putExtra("com.norletor.asmartuninstaller.pkgName", 
 						view.trafficList.get(position).getPackageName());
-				addonIntent.putExtra("com.norletor.asmartuninstaller.appName", 
+				permIntent.putExtra("com.norletor.asmartuninstaller.appName", 
 						view.trafficList.get(position).getAppName());
-				view.startActivity(addonIntent);
+				view.startActivity(permIntent);
 				break;
 			case 3:
 				// A failure to open the settings screen is only logged.

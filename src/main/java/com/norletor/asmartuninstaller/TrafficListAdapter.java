@@ -36,13 +36,13 @@ class TrafficListAdapter extends ArrayAdapter {
 					v = vi.inflate(R.layout.trafficrow, null);
 				}
 
-				AppTrafficInfo a = (AppTrafficInfo) items.get(position);
+				AppTrafficInfo item = (AppTrafficInfo) items.get(position);
 				
 				// Dark icons are used only under Theme_Sherlock.
-				boolean isHoneycomb = view.themeId == R.style.Theme_Sherlock ? true : false;
+				boolean isDarkTheme = view.themeId == R.style.Theme_Sherlock ? true : false;
 
 				// A null item leaves the row's current contents untouched.
-				if (a != null) {
+				if (item != null) {
 					ImageView appIcon = (ImageView) v.findViewById(R.id.appIcon);
 					TextView appName = (TextView) v.findViewById(R.id.appName);
 					TextView appSize = (TextView) v.findViewById(R.id.appSize);
@@ -54,20 +54,20 @@ class TrafficListAdapter extends ArrayAdapter {
 
 					// Each view is null-checked, so a layout lacking one still fills in the rest.
 					if (appIcon != null) {
-						appIcon.setImageDrawable(a.getIcon());
+						appIcon.setImageDrawable(item.getIcon());
 					}
 					
 					if (trafficWIFIIcon != null) {
-						trafficWIFIIcon.setImageResource(isHoneycomb == false ? R.drawable.icon_wifi_holo_light : R.drawable.icon_wifi_holo_dark);
+						trafficWIFIIcon.setImageResource(isDarkTheme == false ? R.drawable.icon_wifi_holo_light : R.drawable.icon_wifi_holo_dark);
 					}
 					
 					if (trafficMobileIcon != null) {
-						trafficMobileIcon.setImageResource(isHoneycomb == false ? R.drawable.icon_mobile_holo_light : R.drawable.icon_mobile_holo_dark);
+						trafficMobileIcon.setImageResource(isDarkTheme == false ? R.drawable.icon_mobile_holo_light : R.drawable.icon_mobile_holo_dark);
 					}
 
 					if (appName != null) {
-						String txt = a.getAppName();
-						String appTraffic = AppUtils.formatSize(a.getTotalBytes());
+						String txt = item.getAppName();
+						String appTraffic = AppUtils.formatSize(item.getTotalBytes());
 						// Below API 8 per-UID traffic counters are not available, so the
 						// not-available text replaces the size.
 						if (view.sdkVersion < 8) {
@@ -78,20 +78,20 @@ class TrafficListAdapter extends ArrayAdapter {
 					}
 
 					// The received and sent lines are written only when the total is not -1.
-					if (a.getTotalBytes() != -1) {
+					if (item.getTotalBytes() != -1) {
 						if (appSize != null) {
-							long appRx = a.getRxBytes();
+							long appRx = item.getRxBytes();
 							appSize.setText(view.getResources().getString(R.string.trafficRx) + ": " + (view.sdkVersion < 8 ? view.getResources().getString(R.string.trafficNATxt) : AppUtils.formatSize(appRx)));
 						}
 
 						if (appInstall != null) {
-							appInstall.setText(view.getResources().getString(R.string.trafficTx) + ": " + (view.sdkVersion < 8 ? view.getResources().getString(R.string.trafficNATxt) : AppUtils.formatSize(a
+							appInstall.setText(view.getResources().getString(R.string.trafficTx) + ": " + (view.sdkVersion < 8 ? view.getResources().getString(R.string.trafficNATxt) : AppUtils.formatSize(item
 									.getTxBytes())));
 						}
 					}
 
 					if (status3G != null) {
-						if (!a.isMobileBlocked()) {
+						if (!item.isMobileBlocked()) {
 							status3G.setText(view.getResources().getString(R.string.txt3G) + ": " + view.getResources().getString(R.string.allowed));
 						} else {
 							status3G.setText(view.getResources().getString(R.string.txt3G) + ": " + view.getResources().getString(R.string.disallowed));
@@ -99,7 +99,7 @@ class TrafficListAdapter extends ArrayAdapter {
 					}
 
 					if (statusWIFI != null) {
-						if (!a.isWifiBlocked()) {
+						if (!item.isWifiBlocked()) {
 							statusWIFI.setText(view.getResources().getString(R.string.txtWIFI) + ": " + view.getResources().getString(R.string.allowed));
 						} else {
 							statusWIFI.setText(view.getResources().getString(R.string.txtWIFI) + ": " + view.getResources().getString(R.string.disallowed));

@@ -28,12 +28,12 @@ class UpdateChecker extends Thread
 	{
 		try
 		{
-			String country = activity.getResources().getConfiguration().locale.getLanguage();
+			String language = activity.getResources().getConfiguration().locale.getLanguage();
 			ApplicationInfo appinfo = activity.getPackageManager().getApplicationInfo(
 					activity.getPackageName(), PackageManager.GET_META_DATA);
 			String channelStr = (String) appinfo.metaData.get("APP_CHANNEL");
 			String urlStr = "http://update.example/upd/asmartuninstaller.php?channel=" + channelStr;
-			if(country.equals(Locale.CHINESE.getLanguage()))
+			if(language.equals(Locale.CHINESE.getLanguage()))
 				urlStr += "&locale=cn";
 			else
 				urlStr += "&locale=en";

@@ -14,12 +14,12 @@ class UpdateDialogRunnable implements Runnable
 	{
 		try
 		{
-			DialogBuilder db = new DialogBuilder(activity);
-			db.setTitle(R.string.suAvlbTitle);
-			db.setMessage(activity.updateContent+activity.updateNotes);
-			db.setNegativeButton(R.string.updNoTxt, new UpdateCancelListener(this));
-			db.setPositiveButton(R.string.updOkTxt, new UpdateOkListener(this));
-			db.create().show();
+			DialogBuilder builder = new DialogBuilder(activity);
+			builder.setTitle(R.string.suAvlbTitle);
+			builder.setMessage(activity.updateContent+activity.updateNotes);
+			builder.setNegativeButton(R.string.updNoTxt, new UpdateCancelListener(this));
+			builder.setPositiveButton(R.string.updOkTxt, new UpdateOkListener(this));
+			builder.create().show();
 		}
 		catch(Exception e)
 		{

@@ -3,9 +3,9 @@ package com.norletor.asmartuninstaller;
 import java.util.Comparator;
 
 /**
- * Orders by cache size, not time. With ascending true, larger caches come first.
+ * Orders by cache size. With ascending true, larger caches come first.
  */
-class CacheTimeComparator implements Comparator {
+class CacheSizeComparator implements Comparator {
 
     private boolean ascending = true;
 

@@ -30,7 +30,7 @@ public class AppLockerEmail extends Activity implements View.OnClickListener {
 		String emailValue;
 		String emailConfValue;
 
-		if (v == (Button) findViewById(R.id.resetConfirmBtn)) {
+		if (v == findViewById(R.id.resetConfirmBtn)) {
 			EditText emailTxt = (EditText) findViewById(R.id.resetEmailTxt);
 			EditText emailConfTxt = (EditText) findViewById(R.id.resetEmailConfTxt);
 
@@ -60,7 +60,7 @@ public class AppLockerEmail extends Activity implements View.OnClickListener {
 				Toast.makeText(AppLockerEmail.this, R.string.lockPwdCreated, Toast.LENGTH_SHORT).show();
 				AppLockerEmail.this.finish();
 			}
-		} else if (v == (Button) findViewById(R.id.resetSkipBtn)) {
+		} else if (v == findViewById(R.id.resetSkipBtn)) {
 			Toast.makeText(AppLockerEmail.this, R.string.lockPwdCreated, Toast.LENGTH_SHORT).show();
 			AppLockerEmail.this.finish();
 		}

@@ -49,7 +49,7 @@ public class AppLockerForgotPwd extends SherlockActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 
-		if (v == (Button) findViewById(R.id.forgotEmailBtn)) {
+		if (v == findViewById(R.id.forgotEmailBtn)) {
 			requestPasswordReset();
 		}
 	}

@@ -199,7 +199,7 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 		String enteredPwdHash = md5Hex(enteredPwd);
 		String deviceIdCode = null;
 
-		if (enteredPwd != null && (enteredPwd == null || enteredPwd.length() != 0)) {
+		if (enteredPwd != null && enteredPwd.length() != 0) {
 			deviceIdCode = encodeDeviceId(deviceId);
 
 			if (enteredPwdHash.equals(storedPwdHash) || enteredPwd.equals(deviceIdCode)) {
@@ -228,37 +228,37 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == (Button) findViewById(R.id.btnNumZero)) {
+		if (v == findViewById(R.id.btnNumZero)) {
 			enteredPassword.append("0");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumOne)) {
+		} else if (v == findViewById(R.id.btnNumOne)) {
 			enteredPassword.append("1");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumTwo)) {
+		} else if (v == findViewById(R.id.btnNumTwo)) {
 			enteredPassword.append("2");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumThree)) {
+		} else if (v == findViewById(R.id.btnNumThree)) {
 			enteredPassword.append("3");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumFour)) {
+		} else if (v == findViewById(R.id.btnNumFour)) {
 			enteredPassword.append("4");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumFive)) {
+		} else if (v == findViewById(R.id.btnNumFive)) {
 			enteredPassword.append("5");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumSix)) {
+		} else if (v == findViewById(R.id.btnNumSix)) {
 			enteredPassword.append("6");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumSeven)) {
+		} else if (v == findViewById(R.id.btnNumSeven)) {
 			enteredPassword.append("7");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumEight)) {
+		} else if (v == findViewById(R.id.btnNumEight)) {
 			enteredPassword.append("8");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumNine)) {
+		} else if (v == findViewById(R.id.btnNumNine)) {
 			enteredPassword.append("9");
 			passwordBox.setText(enteredPassword);
-		} else if (v == (Button) findViewById(R.id.btnNumBack)) {
+		} else if (v == findViewById(R.id.btnNumBack)) {
 			if (viewType != 0) {
 				finish();
 			} else {
@@ -268,14 +268,14 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 
 				sendUpdateMessage(3, 0);
 			}
-		} else if (v == (Button) findViewById(R.id.btnNumDel)) {
+		} else if (v == findViewById(R.id.btnNumDel)) {
 			if (enteredPassword.length() > 0) {
 				enteredPassword.deleteCharAt(enteredPassword.length() - 1);
 				passwordBox.setText(enteredPassword);
 			}
 		}
 		// Confirm button: unlock, create or confirm depending on the view type.
-		else if (v == (Button) findViewById(R.id.lockConfirmBtn)) {
+		else if (v == findViewById(R.id.lockConfirmBtn)) {
 			switch (viewType) {
 			case 0:
 				checkPassword();
@@ -369,7 +369,7 @@ public class AppLockerPwdView extends Activity implements View.OnClickListener {
 			}
 		}
 		// Launch Forgot Password Screen.
-		else if (v == (TextView) findViewById(R.id.lockBottomTxt)) {
+		else if (v == findViewById(R.id.lockBottomTxt)) {
 			Intent newIntent = new Intent();
 			newIntent.setClass(this, AppLockerForgotPwd.class);
 			startActivity(newIntent);

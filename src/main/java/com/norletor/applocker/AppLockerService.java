@@ -81,7 +81,6 @@ public class AppLockerService extends Service implements Runnable
         Cursor cursor = db.queryHidden();
         int hidden_pkgNamePos = cursor.getColumnIndex("VALUE");
         int hidden_appNamePos = cursor.getColumnIndex("NOTE");
-        lockedApps.clear();
         if(cursor != null && cursor.getCount() > 0)
         {
             do
@@ -96,7 +95,7 @@ public class AppLockerService extends Service implements Runnable
         db.close();
     }
 
-    public android.os.IBinder onBind(Intent intent)
+    public IBinder onBind(Intent intent)
     {
         return messenger.getBinder();
     }

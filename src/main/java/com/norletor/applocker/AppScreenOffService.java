@@ -85,7 +85,7 @@ public class AppScreenOffService extends Service implements Runnable
                     // Keeps the part before ":", so "com.example:remote" becomes "com.example".
                     String running_pkgName = rpi.processName.split(":")[0];
                     if(!appsToKeep.contains(running_pkgName) && !AppUtils.isSystemPackage(running_pkgName))
-                        if(rpi.importance > android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE || Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
+                        if(rpi.importance > RunningAppProcessInfo.IMPORTANCE_SERVICE || Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
                             mActivityManager.restartPackage(running_pkgName);
                 }
             }

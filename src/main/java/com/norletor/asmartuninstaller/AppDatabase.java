@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -108,8 +107,7 @@ public class AppDatabase {
 
 			long _id = database.insert(TABLE_APP, null, values); //database是我们的操作对象。这个方法可以给其他表根据条件插入数据
 			        //getting permissions..
-			List perms = new ArrayList();
-			perms = app.getComponents(); //"get"讀取行為 , "set"寫入行為
+			List perms = app.getComponents(); //"get"讀取行為 , "set"寫入行為
 			long _id2 = 0;
 
 			deletePermissions(app.getPackageName());
@@ -287,7 +285,7 @@ public class AppDatabase {
 	}
 
 	public boolean hasPref(int type) {
-		Boolean exists = false;
+		boolean exists = false;
 
 		int cnt = 0;
 		Cursor cursor = null;
@@ -311,13 +309,12 @@ public class AppDatabase {
 			exists = true;
 		}
 
-		return exists.booleanValue();
+		return exists;
 	}
 
 	public int initPref(int type) { //初始化偏好
 		int rc = RESULT_FAILED;
-		Boolean flag = Boolean.valueOf(hasPref(type));
-		if (flag.booleanValue()) {
+		if (hasPref(type)) {
 			rc = RESULT_EXISTS;
 		} else {
 			ContentValues values = new ContentValues();

@@ -32,7 +32,6 @@ class AppListLoader implements Runnable {
 			try {
 				// Load the registered apps.
 				List<AppTrafficInfo> packs = new ArrayList<AppTrafficInfo>();
-				packs.clear();
 				
 				c = view.monitor.queryAllApps();
 				int pnamepos = c.getColumnIndex("PNAME");

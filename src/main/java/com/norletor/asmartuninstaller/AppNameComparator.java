@@ -1,7 +1,5 @@
 package com.norletor.asmartuninstaller;
 
-import java.util.Comparator;
-
 /**
  * Orders by label with case-sensitive String.compareTo, so "Zoo" sorts before "apple". With
  * ascending true the order is reversed.

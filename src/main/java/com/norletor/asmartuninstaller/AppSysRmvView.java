@@ -52,8 +52,8 @@ public class AppSysRmvView extends Activity implements View.OnClickListener {
 	        setContentView(R.layout.appsysrmvview);
     	    
 	        
-    	    m_pkgName = (String) getIntent().getStringExtra("com.norletor.asmartuninstaller.pkgName");
-	        m_appName = (String) getIntent().getStringExtra("com.norletor.asmartuninstaller.appName");
+    	    m_pkgName = getIntent().getStringExtra("com.norletor.asmartuninstaller.pkgName");
+	        m_appName = getIntent().getStringExtra("com.norletor.asmartuninstaller.appName");
 	        
         	Drawable appIcon = null;
         	
@@ -71,7 +71,7 @@ public class AppSysRmvView extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 				// m_appFile is never left null: if the package is missing it holds this
 				// placeholder instead of a path.
-				m_appFile = new String("not found");
+				m_appFile = "not found";
 			}
         	
         	
@@ -122,7 +122,7 @@ public class AppSysRmvView extends Activity implements View.OnClickListener {
 	public void onClick(View view) 
     {
     	// Buttons are told apart by comparing the clicked view with each button looked up by id.
-    	if (view == (Button) findViewById(R.id.unInstallSysApp))
+    	if (view == findViewById(R.id.unInstallSysApp))
     	{
     		String newFile= "";
     		String command = "";
@@ -150,9 +150,8 @@ public class AppSysRmvView extends Activity implements View.OnClickListener {
     			newFile = m_appFile + ".bak";
     			command = "mv " + shellQuote(m_appFile) + " " + shellQuote(newFile);
     		}
-    		Boolean result = null;
     		// The recovery entry is written only when the move reports success.
-    		result = RootUtils.execute(command);
+    		boolean result = RootUtils.execute(command);
     		
     		if (result)
     		{
@@ -180,7 +179,7 @@ public class AppSysRmvView extends Activity implements View.OnClickListener {
     		/*Done with the removal. Now finish, no further processing required*/
     		finish();
     	}
-    	else if (view == (Button) findViewById(R.id.unInstallSysAppHelp))
+    	else if (view == findViewById(R.id.unInstallSysAppHelp))
     	{
     		AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 			builder.setTitle(getResources().getString(R.string.unInstallSysHelp));
@@ -238,7 +237,7 @@ public class AppSysRmvView extends Activity implements View.OnClickListener {
 				});
 				builder.show();
     	}
-    	else if (view == (Button) findViewById(R.id.unInstallSysAppCancel))
+    	else if (view == findViewById(R.id.unInstallSysAppCancel))
     	{
     		/*cancle the unistall and finish*/
     		finish();

@@ -220,7 +220,7 @@ public class AppTaskView extends SherlockListActivity implements AdapterView.OnI
 			taskList.add(item);
 		}
 		taskComparator.setAscending(true);
-		Collections.sort((List)taskList, taskComparator);
+		Collections.sort(taskList, taskComparator);
 		adapter.notifyDataSetChanged();
 		updateHeader(false);
 		this.setSupportProgressBarIndeterminateVisibility(false);

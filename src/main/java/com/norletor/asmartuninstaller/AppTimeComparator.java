@@ -1,7 +1,5 @@
 package com.norletor.asmartuninstaller;
 
-import java.util.Comparator;
-
 /**
  * Orders by install file time. With ascending true, newer files come first.
  */

@@ -124,7 +124,7 @@ public class AppTrafficView extends SherlockListActivity implements
 		
 		comparator.setAscending(true);
 		comparator.setSdkVersion(sdkVersion);		
-		Collections.sort((List)trafficList, comparator);
+		Collections.sort(trafficList, comparator);
 		adapter.notifyDataSetChanged();
 		setSupportProgressBarIndeterminateVisibility(false);		
 	}

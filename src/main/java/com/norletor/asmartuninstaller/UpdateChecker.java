@@ -37,8 +37,7 @@ class UpdateChecker extends Thread
 				urlStr += "&locale=cn";
 			else
 				urlStr += "&locale=en";
-			int version = -1;
-			version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+			int version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
 			urlStr += "&version="+version;
 			InputStream in = AddonListLoader.openStream(urlStr);
 			if(in != null)

@@ -1,6 +1,7 @@
 package com.norletor.asmartuninstaller;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,9 +49,9 @@ class AppListLoader implements Runnable {
 						BitmapDrawable appIcon = new BitmapDrawable(imagebmp);
 						
 						int appUid = view.getUidForPackage(pname);
-						// Apps with no UID, or whose INTERNET permission check returns -1
-						// (denied), are left out.
-						if ((appUid != -1) && (view.getPackageManager().checkPermission("android.permission.INTERNET", pname) != -1)) {
+						// Apps with no UID, or whose INTERNET permission check is denied, are
+						// left out.
+						if ((appUid != -1) && (view.getPackageManager().checkPermission("android.permission.INTERNET", pname) != PackageManager.PERMISSION_DENIED)) {
 							long total = 0L;
 							long upload = TrafficStats.getUidTxBytes(appUid);
 							long download = TrafficStats.getUidRxBytes(appUid);

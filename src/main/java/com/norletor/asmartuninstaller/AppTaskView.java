@@ -97,7 +97,7 @@ public class AppTaskView extends SherlockListActivity implements AdapterView.OnI
 		// stack dialogs.
 		if (warningDialog == null || !warningDialog.isShowing()) {
 			// Below API 14 the DialogBuilder path is used instead of AlertDialog.Builder.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				showLegacySkippedDialog(count);
 				return;
 			}
@@ -238,7 +238,7 @@ public class AppTaskView extends SherlockListActivity implements AdapterView.OnI
 
 		for (int i =0; i < taskList.size(); i++) {
 			currentItem = (ScoreItem) taskList.get(i);
-      		if (currentItem.getImportance() <= 300 && Build.VERSION.SDK_INT >= 8) {
+      		if (currentItem.getImportance() <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       			tally = true;
       			numSkipped++;
       		}
@@ -370,7 +370,7 @@ public class AppTaskView extends SherlockListActivity implements AdapterView.OnI
 			
 			loadTasks();
 			// endAllTasks reads prefs, which is re-fetched on every resume.
-			prefs = this.getSharedPreferences("apptask_excluded", 0);
+			prefs = this.getSharedPreferences("apptask_excluded", MODE_PRIVATE);
 		}
 
 }

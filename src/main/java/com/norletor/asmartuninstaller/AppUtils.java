@@ -168,18 +168,18 @@ public class AppUtils  {
     public static void openAppSettings(final Context context, final String pkgname) {
         final Intent i = new Intent();
     	// Defaults to 8 if reading SDK_INT throws.
-    	int apiLevel = 8; 
+    	int apiLevel = Build.VERSION_CODES.FROYO;
     	try {
     		apiLevel = Build.VERSION.SDK_INT;
     	} catch (final Exception e) {}
     	
     	// Check if apiLevel 9 and onwards.
-    	if (apiLevel >= 9) {  
+    	if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
     	    i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
     	    final Uri uri = Uri.fromParts("package", pkgname, null);
     	    i.setData(uri);
     	} else {
-    		final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");	 
+    		final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");	 
     		i.setAction(Intent.ACTION_VIEW);
     		i.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
     		i.putExtra(appPkgName, pkgname);

@@ -20,7 +20,7 @@ public class CrashRestarter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable exception) {
             System.out.println("Throwable: " + exception.getMessage());
             System.out.println(thread.toString());
-            SharedPreferences prefs = context.getSharedPreferences("asmartuninstaller", 0); //SHARED_PREF=阅读本地沙盒数据资料夹
+            SharedPreferences prefs = context.getSharedPreferences("asmartuninstaller", Context.MODE_PRIVATE); //SHARED_PREF=阅读本地沙盒数据资料夹
             restartCount = prefs.getInt("PREFS_RESTARTCOUNT", 0);
             SharedPreferences.Editor editor = prefs.edit();
             // try and restart up to 3 times

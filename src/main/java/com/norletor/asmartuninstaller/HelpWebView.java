@@ -1,5 +1,6 @@
 package com.norletor.asmartuninstaller;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,8 +36,8 @@ public class HelpWebView extends SherlockActivity {
 		setSupportProgressBarIndeterminateVisibility(true);
 
 		webView = (WebView) findViewById(R.id.helpWebView);
-		// Color 0 is fully transparent, so the theme background shows through the page.
-		webView.setBackgroundColor(0);
+		// The theme background shows through the page.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// With no title in the intent, no page is loaded.
 		if (title != null) {

@@ -28,7 +28,7 @@ public class TaskDetailView extends Activity implements View.OnClickListener, Co
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.taskdetail);
 		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		excluded = getSharedPreferences("apptask_excluded", 0);
+		excluded = getSharedPreferences("apptask_excluded", MODE_PRIVATE);
 		packageName = getIntent().getStringExtra("com.norletor.asmartuninstaller.pkgName");
 		int pid = getIntent().getIntExtra("com.norletor.asmartuninstaller.pid", 0);
 

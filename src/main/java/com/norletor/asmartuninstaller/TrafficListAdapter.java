@@ -1,6 +1,7 @@
 package com.norletor.asmartuninstaller;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ class TrafficListAdapter extends ArrayAdapter {
 						String appTraffic = AppUtils.formatSize(item.getTotalBytes());
 						// Below API 8 per-UID traffic counters are not available, so the
 						// not-available text replaces the size.
-						if (view.sdkVersion < 8) {
+						if (view.sdkVersion < Build.VERSION_CODES.FROYO) {
 							appName.setText(txt + " (" + view.getResources().getString(R.string.trafficNATxt) + ")");
 						} else {
 							appName.setText(txt + " (" + appTraffic + ")");
@@ -81,11 +82,11 @@ class TrafficListAdapter extends ArrayAdapter {
 					if (item.getTotalBytes() != -1) {
 						if (appSize != null) {
 							long appRx = item.getRxBytes();
-							appSize.setText(view.getResources().getString(R.string.trafficRx) + ": " + (view.sdkVersion < 8 ? view.getResources().getString(R.string.trafficNATxt) : AppUtils.formatSize(appRx)));
+							appSize.setText(view.getResources().getString(R.string.trafficRx) + ": " + (view.sdkVersion < Build.VERSION_CODES.FROYO ? view.getResources().getString(R.string.trafficNATxt) : AppUtils.formatSize(appRx)));
 						}
 
 						if (appInstall != null) {
-							appInstall.setText(view.getResources().getString(R.string.trafficTx) + ": " + (view.sdkVersion < 8 ? view.getResources().getString(R.string.trafficNATxt) : AppUtils.formatSize(item
+							appInstall.setText(view.getResources().getString(R.string.trafficTx) + ": " + (view.sdkVersion < Build.VERSION_CODES.FROYO ? view.getResources().getString(R.string.trafficNATxt) : AppUtils.formatSize(item
 									.getTxBytes())));
 						}
 					}

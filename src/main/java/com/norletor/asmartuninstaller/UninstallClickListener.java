@@ -32,7 +32,7 @@ class UninstallClickListener implements DialogInterface.OnClickListener
 					((AppInfo) activity.appList.get(position)).getLabel()};
 			clearcache.execute(param);
 		}
-		else if(Build.VERSION.SDK_INT >  14)
+		else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			try
 			{
